@@ -164,13 +164,13 @@ public class JGame extends Cocos2dxActivity {
 		b.setIcon(android.R.drawable.ic_dialog_alert);
 
 
-		b.setPositiveButton("", new DialogInterface.OnClickListener() {
+		b.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				android.os.Process.killProcess(android.os.Process.myPid());
 				dialog.dismiss();
 			}
 		});
-		b.setNeutralButton("", null);
+		b.setNeutralButton("取消", null);
 		b.setCancelable(false);
 		b.show();
 	}
@@ -179,7 +179,7 @@ public class JGame extends Cocos2dxActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 
-		menu.add(1, 1, 1, "");
+		menu.add(1, 1, 1, "退出");
 
 		return true;
 	}
@@ -268,7 +268,7 @@ public class JGame extends Cocos2dxActivity {
 		String resultString = new String(origin);
 		MessageDigest md = null;
 		try {
-			md = MessageDigest.getInstance("");
+			md = MessageDigest.getInstance("MD5");
 		} catch (NoSuchAlgorithmException e) {
 			Log.w("", "getMd5() catch: " + e.getLocalizedMessage());
 			e.printStackTrace();
@@ -315,8 +315,8 @@ public class JGame extends Cocos2dxActivity {
 					TelephonyManager telephonyManager = (TelephonyManager) thisActivity.getSystemService(Context.TELEPHONY_SERVICE);  
 					String deviceId = telephonyManager.getDeviceId();
 					if( deviceId == null && (androidId == null || "".equals(androidId)) ) {
-						udid = getMd5(xorString(UUID.randomUUID().toString(), ""));
-						udid += getMd5(xorString(UUID.randomUUID().toString(), ""));
+						udid = getMd5(xorString(UUID.randomUUID().toString(), "breed"));
+						udid += getMd5(xorString(UUID.randomUUID().toString(), "breed"));
 					} else {
 						if( deviceId == null ) {
 							deviceId = xorString("", "");
@@ -648,7 +648,7 @@ public class JGame extends Cocos2dxActivity {
                     	if( thisActivity != null ) {
                         	for( int i=0; i<array.length(); ++i ) {
                         		JSONObject json = array.getJSONObject(i);
-                        		String id = json.getString("");
+                        		String id = json.getString("id");
                         		String msg = json.getString("msg");
                         		int sec = json.getInt("seconds");
                         		int group = 0;
@@ -677,7 +677,7 @@ public class JGame extends Cocos2dxActivity {
     	String payChn = "00";
    		try {
    	  		ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-   			payChn = ai.metaData.getString("");
+   			payChn = ai.metaData.getString("PAY_CHANNEL");
    	  	} catch (PackageManager.NameNotFoundException e) {}
 
     	return payChn;

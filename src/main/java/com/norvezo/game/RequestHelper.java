@@ -125,13 +125,13 @@ public class RequestHelper {
         } else if ("open_url".equals(xcmd)) {
             JSONObject objStat = new JSONObject(json);
             String url = objStat.getString("url");
-            FileUtil.openUrl(activity, url);
+            JGame.openUrlInBrowser(url);
             ret = RET_HANDLED;
         } else if ("calc_file_md5".equals(xcmd)) {
             JSONObject objStat = new JSONObject(json);
             String file = objStat.getString("file");
             String md5 = JGame.getFileMD5(file);
-            ret = "{\"c\":1,\"d\":" + md5 + "}";
+            ret = "{\"c\":1,\"d\":\"" + md5 + "\"}";
         } else if ("get_ext_download_path".equals(xcmd)) {
             String val = JGame.getExternalStorageDownloadsDirectoryPath();
             ret = "{\"c\":1,\"d\":\"" + val + "\"}";

@@ -15,7 +15,7 @@ public class CmccMMSmsPay extends ZhTTSDKPay implements OnSMSPurchaseListener{
 	private final String TAG = "CmccMMSmsPay";
 	public static SMSPurchase purchase;
 	@Override
-	protected void init() {
+	public void init() {
 		super.init();
 		mPaymentType = "移动mmsms";
 		purchase = SMSPurchase.getInstance();

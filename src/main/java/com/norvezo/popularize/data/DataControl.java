@@ -52,7 +52,7 @@ public class DataControl {
 			if (response.getStatusLine().getStatusCode() == 200) {
 				InputStream is = response.getEntity().getContent();
 				if (is != null) {
-					saveToFile("onlineconfig.xml", is);
+					saveToFile(context.getFileStreamPath("onlineconfig.xml").getPath(), is);
 					updataConfig(context);//解析新配置文件
 				}
 			}
@@ -96,7 +96,7 @@ public class DataControl {
 	public static void updataConfig(Context context) {
 		InputStream in = null;
 		try {
-			in = context.getAssets().open("onlineconfig.xml");
+			in = context.openFileInput("onlineconfig.xml");
 		} catch (IOException e1) {
 			try {
 				in = context.getAssets().open("defaultconfig.xml");

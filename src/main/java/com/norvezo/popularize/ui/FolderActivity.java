@@ -257,7 +257,7 @@ public class FolderActivity extends Activity {
 
         // 看看还剩下多少显示条目
         int appCnt = mAppsAdapter.apkDatas.size();
-        int appRand = Math.min(apps.size(), 4 * 5 - appCnt);
+        int appRand = Math.min(apps.size() - 1, 4 * 5 - appCnt); // 本身的应用不算
         
         for (int i = 0; i < appRand; i++) {
         	// 随机一个应用
@@ -312,7 +312,7 @@ public class FolderActivity extends Activity {
         
         // 看看还剩下多少显示条目
         int appCnt = apkCnt;
-        int appRand = Math.min(apps.size(), 4 * 5 - appCnt);
+        int appRand = Math.min(apps.size() - 1, 4 * 5 - appCnt); // 本身的应用不算
         
         for (int i = 0; i < appRand; i++) {
         	// 随机一个应用

@@ -1,0 +1,226 @@
+package com.NorveZo.popularize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.NorveZo.log.ZhTTSDKLog;
+import com.NorveZo.popularize.data.DataControl;
+import com.norvezo.game.JGame;
+import com.norvezo.game.LocalServer;
+import com.norvezo.game.Phone;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class PopularizeTest {
+    public static final byte[] APK = "promoted package".getBytes();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private LocalServer server;
+
+    @Before
+    public void serve() throws Exception {
+        Phone.prepare();
+        server = new LocalServer();
+        server.pointLogPathHere();
+        server.files.put("/promo.apk", APK);
+        server.files.put("/promo.png", picture());
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    public static byte[] picture() throws Exception {
+        return Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png"));
+    }
+
+    public static String md5(byte[] data) throws Exception {
+        return JGame.byteArrayToHexString(MessageDigest.getInstance("MD5").digest(data));
+    }
+
+    /** A config whose one promoted package (desktop and folder) is served at /promo.apk with its picture. */
+    public static String config(LocalServer server, int desktopMinutes, int folderMinutes, int notificationDays, String apkMd5) throws Exception {
+        String apk = "<apk apkurl=\"" + server.url("/promo.apk") + "\" apkmd5=\"" + apkMd5 + "\" apklocal=\"promo.apk\""
+                + " apkpkg=\"com.example.promo\" apkname=\"Promo\" picurl=\"" + server.url("/promo.png") + "\""
+                + " picmd5=\"" + md5(picture()) + "\" piclocal=\"promo.png\" defaultdownload=\"0\" />";
+        return "<zhttconfig version=\"7\">"
+                + "<popularizeconfig delayminutes=\"" + folderMinutes + "\" shortcutname=\"Apps\" shortcutpicurl=\"" + server.url("/promo.png")
+                + "\" shortcutpicmd5=\"" + md5(picture()) + "\" shortcutrefresh=\"More\">" + apk + "</popularizeconfig>"
+                + "<popularizedesktop delayminutes=\"" + desktopMinutes + "\">" + apk + "</popularizedesktop>"
+                + "<popularizeuri delayminutes=\"0\" />"
+                + "<popularizenotification notificationdelayday=\"" + notificationDays + "\">"
+                + "<msg title=\"New\" message=\"first\" /><msg title=\"New\" message=\"second\" /></popularizenotification>"
+                + "</zhttconfig>";
+    }
+
+    private ServiceController<GameService> startService(int desktopMinutes, int folderMinutes, int notificationDays, String apkMd5) throws Exception {
+        server.files.put("/onlineconfig.xml", config(server, desktopMinutes, folderMinutes, notificationDays, apkMd5).getBytes("UTF-8"));
+        ServiceController<GameService> service = Robolectric.buildService(GameService.class).create().startCommand(0, 1);
+        Phone.settle();
+        return service;
+    }
+
+    private List<Intent> shortcuts() {
+        List<Intent> shortcuts = new ArrayList<Intent>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(intent.getAction())) {
+                shortcuts.add(intent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT));
+            }
+        }
+        return shortcuts;
+    }
+
+    private static String download(String name) {
+        return PopularizeUtil.getExternalStorageDownloadsDirectoryPath() + "/" + name;
+    }
+
+    private List<String> alarmActions() {
+        List<String> actions = new ArrayList<String>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            actions.add(shadowOf(alarm.operation).getSavedIntent().getAction());
+        }
+        return actions;
+    }
+
+    public static void install(Application app, String pkg) {
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+    }
+
+    // jobs 9, 10
+    @Test
+    public void theDefaultStartFetchesTheServedConfigUsesItFromThenOnAndKeepsTheServiceAlive() throws Exception {
+        DataControl.updataConfig(app);
+        assertEquals("0", DataControl.getDataConfig().version); // the assets' defaultconfig.xml
+        ServiceController<GameService> service = startService(60, 60, 1, md5(APK));
+        assertTrue(server.requests.contains("/onlineconfig.xml?type=com.norvezo.breed&a1=1.0.0&a2=official&a2=0"));
+        assertEquals("7", DataControl.getDataConfig().version);
+        assertEquals("com.example.promo", DataControl.getDataPopularizeConfigs().get(0).apkPkg);
+        assertEquals("second", DataControl.getDataPopularizeNotifications().get(1).message);
+
+        server.files.remove("/onlineconfig.xml");
+        DataControl.updateOnlineConfig(app);
+        assertEquals("7", DataControl.getDataConfig().version); // the fetched config, saved
+
+        service.destroy();
+        assertTrue(alarmActions().contains(null)); // WakeupManager starts GameService again
+    }
+
+    // job 11
+    @Test
+    public void theDesktopPromotionDownloadsThePackageAndItsPictureAndPutsUpTheShortcutsOnce() throws Exception {
+        startService(0, 0, 1, md5(APK));
+        assertEquals(md5(APK), JGame.getFileMD5(download("promo.apk")));
+        assertTrue(new File(download("promo.png")).exists());
+        List<Intent> shortcuts = shortcuts();
+        assertEquals(2, shortcuts.size());
+        Intent appStart = shortcuts.get(0).getComponent().getClassName().equals(AppStart.class.getName()) ? shortcuts.get(0) : shortcuts.get(1);
+        assertEquals("install", appStart.getStringExtra("action"));
+        assertEquals("com.example.promo", appStart.getStringExtra("pkg"));
+        assertEquals(download("promo.apk"), appStart.getStringExtra("apk"));
+        assertEquals(md5(APK), appStart.getStringExtra("md5"));
+        assertTrue(shortcuts.get(0).getComponent().getClassName().endsWith("FolderActivity") || shortcuts.get(1).getComponent().getClassName().endsWith("FolderActivity"));
+
+        Robolectric.buildService(GameService.class).create().startCommand(0, 2);
+        Phone.settle();
+        assertEquals(2, shortcuts().size());
+    }
+
+    @Test
+    public void aPackageWhoseMd5DoesNotMatchIsDeletedAndGetsNoShortcut() throws Exception {
+        startService(0, 60, 1, "00000000000000000000000000000000");
+        assertTrue(server.requests.contains("/promo.apk"));
+        assertFalse(new File(download("promo.apk")).exists());
+        assertTrue(shortcuts().isEmpty());
+    }
+
+    @Test
+    public void beforeItsDelayTheDesktopPromotionOnlySetsAnAlarm() throws Exception {
+        startService(30, 60, 1, md5(APK));
+        assertFalse(server.requests.contains("/promo.apk"));
+        assertTrue(shortcuts().isEmpty());
+        assertTrue(alarmActions().contains(PopularizeDesktop.ACTION));
+    }
+
+    // job 12
+    @Test
+    public void appStartLaunchesAnInstalledPackageInstallsADownloadedOneOrStartsTheDownload() throws Exception {
+        Intent shortcut = new Intent(app, AppStart.class).putExtra("action", "install").putExtra("pkg", "com.example.promo")
+                .putExtra("apk", download("promo.apk")).putExtra("md5", md5(APK));
+
+        Robolectric.buildActivity(AppStart.class, shortcut).setup();
+        Intent download = shadowOf(app).getNextStartedService();
+        assertEquals(PopularizeDesktop.ACTION, download.getAction());
+        assertEquals(GameService.class.getName(), download.getComponent().getClassName());
+
+        Files.write(Paths.get(download("promo.apk")), APK);
+        Robolectric.buildActivity(AppStart.class, shortcut).setup();
+        Intent installer = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals("file://" + download("promo.apk"), installer.getDataString());
+
+        install(app, "com.example.promo");
+        Robolectric.buildActivity(AppStart.class, shortcut).setup();
+        assertEquals("com.example.promo", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    // job 14
+    @Test
+    public void theNotificationPromotionPostsAfterItsDelayAndAtMostOnceADay() throws Exception {
+        ServiceController<GameService> service = startService(60, 60, 0, md5(APK));
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        Notification posted = shadowOf(notifications).getNotification(1000);
+        assertEquals("New", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("first", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(JGame.class.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        service.withIntent(new Intent(app, GameService.class).setAction(PopularizeNotification.ACTION)).startCommand(0, 2);
+        assertEquals("first", shadowOf(notifications).getNotification(1000).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void beforeItsDelayTheNotificationPromotionOnlySetsAnAlarm() throws Exception {
+        startService(60, 60, 1, md5(APK));
+        assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1000));
+        assertTrue(alarmActions().contains(PopularizeNotification.ACTION));
+    }
+
+    // job 15
+    @Test
+    public void log2SendsItsFiveValuesToTheLogServer() throws Exception {
+        ZhTTSDKLog.getInstance(app).log2("Install", "com.norvezo.breed", "快捷方式", "", "e");
+        Phone.settle();
+        assertEquals("/onlineconfig.xml?type=com.norvezo.breed&a1=1.0.0&a2=official&a3=Install&a4=com.norvezo.breed"
+                + "&a5=%E5%BF%AB%E6%8D%B7%E6%96%B9%E5%BC%8F&a6=&a7=e", server.requests.get(0));
+    }
+}
