@@ -155,7 +155,7 @@ public class Play {
             Intent shortcut = sent.get(broadcasts);
             if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(shortcut.getAction())) {
                 Intent target = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
-                System.out.println("shortcut: " + shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME) + " -> " + target + " " + target.getExtras());
+                System.out.println("shortcut: " + shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME) + " -> " + target.toUri(0));
                 taps.add(target);
             }
         }
