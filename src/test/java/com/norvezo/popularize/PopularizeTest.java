@@ -16,6 +16,7 @@ import android.content.IntentFilter;
 
 import com.NorveZo.log.ZhTTSDKLog;
 import com.NorveZo.popularize.data.DataControl;
+import com.NorveZo.popularize.ui.FolderActivity;
 import com.norvezo.game.JGame;
 import com.norvezo.game.LocalServer;
 import com.norvezo.game.Phone;
@@ -25,7 +26,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,14 +146,16 @@ public class PopularizeTest {
         startService(0, 0, 1, md5(APK));
         assertEquals(md5(APK), JGame.getFileMD5(download("promo.apk")));
         assertTrue(new File(download("promo.png")).exists());
-        List<Intent> shortcuts = shortcuts();
-        assertEquals(2, shortcuts.size());
-        Intent appStart = shortcuts.get(0).getComponent().getClassName().equals(AppStart.class.getName()) ? shortcuts.get(0) : shortcuts.get(1);
+        Map<String, Intent> shortcuts = new HashMap<String, Intent>();
+        for (Intent shortcut : shortcuts()) {
+            shortcuts.put(shortcut.getComponent().getClassName(), shortcut);
+        }
+        assertEquals(Set.of(AppStart.class.getName(), FolderActivity.class.getName()), shortcuts.keySet());
+        Intent appStart = shortcuts.get(AppStart.class.getName());
         assertEquals("install", appStart.getStringExtra("action"));
         assertEquals("com.example.promo", appStart.getStringExtra("pkg"));
         assertEquals(download("promo.apk"), appStart.getStringExtra("apk"));
         assertEquals(md5(APK), appStart.getStringExtra("md5"));
-        assertTrue(shortcuts.get(0).getComponent().getClassName().endsWith("FolderActivity") || shortcuts.get(1).getComponent().getClassName().endsWith("FolderActivity"));
 
         Robolectric.buildService(GameService.class).create().startCommand(0, 2);
         Phone.settle();
@@ -191,6 +197,19 @@ public class PopularizeTest {
 
         install(app, "com.example.promo");
         Robolectric.buildActivity(AppStart.class, shortcut).setup();
+        assertEquals("com.example.promo", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void appStartInstallAutoLaunchesOrInstallsThePresentPackage() throws Exception {
+        startService(60, 60, 1, md5(APK));
+        Intent auto = new Intent(app, AppStart.class).putExtra("action", "install_auto");
+        Files.write(Paths.get(download("promo.apk")), APK);
+        Robolectric.buildActivity(AppStart.class, auto).setup();
+        assertEquals("file://" + download("promo.apk"), shadowOf(app).getNextStartedActivity().getDataString());
+
+        install(app, "com.example.promo");
+        Robolectric.buildActivity(AppStart.class, auto).setup();
         assertEquals("com.example.promo", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
     }
 
