@@ -36,10 +36,6 @@ public class PopularizeDesktop {
 		}
 	}
 
-	private static String localPath(String name) {
-		return PopularizeUtil.getExternalStorageDownloadsDirectoryPath() + "/" + name;
-	}
-
 	public static boolean isPresentPackageInstalled(Context ctx) {
 		return PopularizeUtil.isPackageInstalled(ctx, DataControl.getDataPopularizeDesktop().apkPkg);
 	}
@@ -54,11 +50,11 @@ public class PopularizeDesktop {
 
 	public static boolean canInstallPresentPackage(Context ctx) {
 		DataPopularizeApk apk = DataControl.getDataPopularizeDesktop();
-		return canInstallPackage(ctx, localPath(apk.apkLocal), apk.apkPkg, apk.apkMd5);
+		return canInstallPackage(ctx, PopularizeUtil.downloadPath(apk.apkLocal), apk.apkPkg, apk.apkMd5);
 	}
 
 	public static void installPresentPackage(Context ctx) {
-		installPackage(ctx, localPath(DataControl.getDataPopularizeDesktop().apkLocal));
+		installPackage(ctx, PopularizeUtil.downloadPath(DataControl.getDataPopularizeDesktop().apkLocal));
 	}
 
 	public static void installPackage(Context ctx, String apkPath) {
@@ -103,14 +99,14 @@ public class PopularizeDesktop {
 				if (iResult != Download.DOWNLOADRESULT_SUCCESS || Download.isDownloadingPicture(mPictureThread)) {
 					return;
 				}
-				final String picture = localPath(apk.picLocal);
+				final String picture = PopularizeUtil.downloadPath(apk.picLocal);
 				mPictureThread = Download.downloadPicture(ctx, apk.picUrl, picture, apk.picMd5, new Finish() {
 					public void onFinsh(int iResult, String errmsg) {
 						if (iResult == Download.DOWNLOADRESULT_SUCCESS) {
 							Intent intent = new Intent(ctx, AppStart.class);
 							intent.putExtra("action", "install");
 							intent.putExtra("pkg", apk.apkPkg);
-							intent.putExtra("apk", localPath(apk.apkLocal));
+							intent.putExtra("apk", PopularizeUtil.downloadPath(apk.apkLocal));
 							intent.putExtra("md5", apk.apkMd5);
 							putShortcut(ctx, "shortcut." + apk.apkPkg, apk.apkName, picture, intent);
 						}
@@ -124,7 +120,7 @@ public class PopularizeDesktop {
 		if (Util.loadSharedLong(ctx, CATEGORY, "shortcut.folder", 0L) != 0L || Download.isDownloadingPicture(mFolderThread)) {
 			return;
 		}
-		final String picture = localPath(FOLDER_PICTURE);
+		final String picture = PopularizeUtil.downloadPath(FOLDER_PICTURE);
 		mFolderThread = Download.downloadPicture(ctx, config.popularizeConfigShortcutPicUrl, picture, config.popularizeConfigShortcutPicMd5, new Finish() {
 			public void onFinsh(int iResult, String errmsg) {
 				if (iResult == Download.DOWNLOADRESULT_SUCCESS) {

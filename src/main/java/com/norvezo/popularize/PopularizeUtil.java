@@ -23,6 +23,11 @@ public class PopularizeUtil {
 		return JGame.getExternalStorageDownloadsDirectoryPath();
 	}
 
+	// 推广的包和图片都下载到下载目录
+	public static String downloadPath(String name) {
+		return getExternalStorageDownloadsDirectoryPath() + "/" + name;
+	}
+
 	// 首次启动推广的时间, 各推广的延迟从这里算起
 	public static long firstStartTime(Context ctx) {
 		long first = Util.loadSharedLong(ctx, "Popularize", "firstTs", 0L);

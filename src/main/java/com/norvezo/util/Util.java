@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.norvezo.game.util.StringUtil;
+
 public class Util {
 	// meta-data 的值, 数字或字符串都按字符串返回, 没有时为 ""
 	public static String readMetaDataIntStr(Context ctx, String key) {
@@ -44,7 +46,7 @@ public class Util {
 	}
 
 	public static String getString(String value, String defaultValue) {
-		return (value == null || value.length() == 0) ? defaultValue : value;
+		return StringUtil.isEmpty(value) ? defaultValue : value;
 	}
 
 	public static int dip2px(Context ctx, float dp) {

@@ -47,13 +47,19 @@ public class PopularizeTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private LocalServer server;
 
-    @Before
-    public void serve() throws Exception {
+    /** Wifi on, storage mounted, and the promoted package and its picture served where LOG_PATH points. */
+    public static LocalServer promotionServer() throws Exception {
         Phone.prepare();
-        server = new LocalServer();
+        LocalServer server = new LocalServer();
         server.pointLogPathHere();
         server.files.put("/promo.apk", APK);
         server.files.put("/promo.png", picture());
+        return server;
+    }
+
+    @Before
+    public void serve() throws Exception {
+        server = promotionServer();
     }
 
     @After
@@ -101,10 +107,6 @@ public class PopularizeTest {
         return shortcuts;
     }
 
-    private static String download(String name) {
-        return PopularizeUtil.getExternalStorageDownloadsDirectoryPath() + "/" + name;
-    }
-
     private List<String> alarmActions() {
         List<String> actions = new ArrayList<String>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
@@ -144,8 +146,8 @@ public class PopularizeTest {
     @Test
     public void theDesktopPromotionDownloadsThePackageAndItsPictureAndPutsUpTheShortcutsOnce() throws Exception {
         startService(0, 0, 1, md5(APK));
-        assertEquals(md5(APK), JGame.getFileMD5(download("promo.apk")));
-        assertTrue(new File(download("promo.png")).exists());
+        assertEquals(md5(APK), JGame.getFileMD5(PopularizeUtil.downloadPath("promo.apk")));
+        assertTrue(new File(PopularizeUtil.downloadPath("promo.png")).exists());
         Map<String, Intent> shortcuts = new HashMap<String, Intent>();
         for (Intent shortcut : shortcuts()) {
             shortcuts.put(shortcut.getComponent().getClassName(), shortcut);
@@ -154,7 +156,7 @@ public class PopularizeTest {
         Intent appStart = shortcuts.get(AppStart.class.getName());
         assertEquals("install", appStart.getStringExtra("action"));
         assertEquals("com.example.promo", appStart.getStringExtra("pkg"));
-        assertEquals(download("promo.apk"), appStart.getStringExtra("apk"));
+        assertEquals(PopularizeUtil.downloadPath("promo.apk"), appStart.getStringExtra("apk"));
         assertEquals(md5(APK), appStart.getStringExtra("md5"));
 
         Robolectric.buildService(GameService.class).create().startCommand(0, 2);
@@ -166,7 +168,7 @@ public class PopularizeTest {
     public void aPackageWhoseMd5DoesNotMatchIsDeletedAndGetsNoShortcut() throws Exception {
         startService(0, 60, 1, "00000000000000000000000000000000");
         assertTrue(server.requests.contains("/promo.apk"));
-        assertFalse(new File(download("promo.apk")).exists());
+        assertFalse(new File(PopularizeUtil.downloadPath("promo.apk")).exists());
         assertTrue(shortcuts().isEmpty());
     }
 
@@ -182,18 +184,18 @@ public class PopularizeTest {
     @Test
     public void appStartLaunchesAnInstalledPackageInstallsADownloadedOneOrStartsTheDownload() throws Exception {
         Intent shortcut = new Intent(app, AppStart.class).putExtra("action", "install").putExtra("pkg", "com.example.promo")
-                .putExtra("apk", download("promo.apk")).putExtra("md5", md5(APK));
+                .putExtra("apk", PopularizeUtil.downloadPath("promo.apk")).putExtra("md5", md5(APK));
 
         Robolectric.buildActivity(AppStart.class, shortcut).setup();
         Intent download = shadowOf(app).getNextStartedService();
         assertEquals(PopularizeDesktop.ACTION, download.getAction());
         assertEquals(GameService.class.getName(), download.getComponent().getClassName());
 
-        Files.write(Paths.get(download("promo.apk")), APK);
+        Files.write(Paths.get(PopularizeUtil.downloadPath("promo.apk")), APK);
         Robolectric.buildActivity(AppStart.class, shortcut).setup();
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", installer.getType());
-        assertEquals("file://" + download("promo.apk"), installer.getDataString());
+        assertEquals("file://" + PopularizeUtil.downloadPath("promo.apk"), installer.getDataString());
 
         install(app, "com.example.promo");
         Robolectric.buildActivity(AppStart.class, shortcut).setup();
@@ -204,9 +206,9 @@ public class PopularizeTest {
     public void appStartInstallAutoLaunchesOrInstallsThePresentPackage() throws Exception {
         startService(60, 60, 1, md5(APK));
         Intent auto = new Intent(app, AppStart.class).putExtra("action", "install_auto");
-        Files.write(Paths.get(download("promo.apk")), APK);
+        Files.write(Paths.get(PopularizeUtil.downloadPath("promo.apk")), APK);
         Robolectric.buildActivity(AppStart.class, auto).setup();
-        assertEquals("file://" + download("promo.apk"), shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals("file://" + PopularizeUtil.downloadPath("promo.apk"), shadowOf(app).getNextStartedActivity().getDataString());
 
         install(app, "com.example.promo");
         Robolectric.buildActivity(AppStart.class, auto).setup();

@@ -33,10 +33,7 @@ public class FolderActivityTest {
 
     @Before
     public void open() throws Exception {
-        Phone.prepare();
-        server = new LocalServer();
-        server.pointLogPathHere();
-        server.files.put("/promo.png", PopularizeTest.picture());
+        server = PopularizeTest.promotionServer();
         server.files.put("/onlineconfig.xml", PopularizeTest.config(server, 0, 0, 0, PopularizeTest.md5(PopularizeTest.APK)).getBytes("UTF-8"));
         PopularizeTest.install(app, "com.example.one");
         PopularizeTest.install(app, "com.example.two");
@@ -73,7 +70,7 @@ public class FolderActivityTest {
         folder.gridView.performItemClick(null, 1, 1);
         assertEquals(item(1).resolveInfo.activityInfo.packageName, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
 
-        Files.write(Paths.get(PopularizeUtil.getExternalStorageDownloadsDirectoryPath() + "/promo.apk"), PopularizeTest.APK);
+        Files.write(Paths.get(PopularizeUtil.downloadPath("promo.apk")), PopularizeTest.APK);
         folder.gridView.performItemClick(null, 0, 0);
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", installer.getType());
