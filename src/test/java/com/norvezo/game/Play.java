@@ -78,15 +78,13 @@ public class Play {
     /** The tags the stand-ins in stubs/ log under. */
     private static final List<String> STAND_INS = Arrays.asList("UMGameAgent", "MobclickAgent", "FeedbackAgent", "UmengUpdateAgent", "SMSPurchase");
     private int scripts, toasts, logs, dialogs, broadcasts, notifications;
-    private ActivityController<JGame> gameController;
-    private Activity game;
 
     @Test
     public void play() throws Exception {
         ShadowSystemClock.advanceBy(Duration.ofMinutes(10)); // the phone has been on a while
         Phone.prepare();
-        gameController = Robolectric.buildActivity(JGame.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        game = gameController.get();
+        ActivityController<JGame> gameController = Robolectric.buildActivity(JGame.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        JGame game = gameController.get();
         show();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         long lastLine = System.currentTimeMillis();
@@ -205,9 +203,9 @@ public class Play {
     /** Lets the main looper and the app's threads settle, then prints what is new on the phone. */
     private void show() throws Exception {
         ShadowApplication shadowApp = shadowOf(app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // what the app posts for the next moment runs too
         boolean more = true;
         while (more) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // what the app posts for the next moment runs too
             Phone.settle();
             more = false;
             for (Intent intent; (intent = shadowApp.getNextStartedActivity()) != null; more = true) {
