@@ -886,6 +886,9 @@ public class JGame extends Cocos2dxActivity {
                 	wxHandler.setToCircle(true);
                 	wxHandler.addToSocialSDK();
 	                shareContent = new CircleShareContent();
+                } else {
+                	thisActivity.shareResultFail();
+                	return;
                 }
     	        
     	        shareContent.setTitle(strTitle);

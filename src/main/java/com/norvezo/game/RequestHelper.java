@@ -58,7 +58,7 @@ public class RequestHelper {
             String key = objStat.getString("key");
             String def = objStat.getString("default");
             String value = JGame.getUmengConfigString(key, def);
-            ret = "{\"c\":1,\"d\":\"" + value + "\"}";
+            ret = "{\"c\":1,\"d\":" + JSONObject.quote(value) + "}";
         } else if ("get_app_info".equals(xcmd)) {
             String value = JGame.getAppInfo();
             ret = "{\"c\":1,\"d\":" + value + "}";

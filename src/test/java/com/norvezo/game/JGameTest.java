@@ -226,12 +226,15 @@ public class JGameTest {
 
     // job 7
     @Test
-    public void socialShareToFriendsAndCircleCallsTheScriptBack() {
+    public void socialShareToFriendsAndCircleCallsTheScriptBackAndOtherPlatformsFail() {
         JGame.request("social_share", "{\"platform\":\"\",\"title\":\"t\",\"url\":\"http://example.com\",\"image\":\"\",\"content\":\"c\",\"callback\":\"shared\"}");
         idle();
         JGame.request("social_share", "{\"platform\":\"wx_circle\",\"title\":\"t\",\"url\":\"\",\"image\":\"\",\"content\":\"\",\"callback\":\"circle\"}");
         idle();
-        assertEquals(List.of("shared {\"c\":1, \"d\":\"1\",\"errMsg\":\"success\"}", "circle {\"c\":1, \"d\":\"1\",\"errMsg\":\"success\"}"), ShadowJGame.calls);
+        JGame.request("social_share", "{\"platform\":\"qq\",\"title\":\"t\",\"url\":\"\",\"image\":\"\",\"content\":\"\",\"callback\":\"other\"}");
+        idle();
+        assertEquals(List.of("shared {\"c\":1, \"d\":\"1\",\"errMsg\":\"success\"}", "circle {\"c\":1, \"d\":\"1\",\"errMsg\":\"success\"}",
+                "other {\"c\":1, \"d\":\"-1\",\"errMsg\":\"fail\"}"), ShadowJGame.calls);
     }
 
     @Test

@@ -87,7 +87,7 @@ public class WebViewDialog extends BaseDialog implements View.OnClickListener {
         mWebView.setWebChromeClient(new WebChromeClient());
         mWebView.setWebViewClient(mClient);
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.getSettings().setDefaultTextEncodingName("UTF -8");
+        mWebView.getSettings().setDefaultTextEncodingName("UTF-8");
     }
 
     @Override

@@ -91,8 +91,6 @@ public class LocalPush extends BroadcastReceiver {
 		catch (Exception e) {}
 
 		if (JGame.instance() != null) {
-			Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
-
 			// 游戏还在运行时
 			Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
 
@@ -102,6 +100,11 @@ public class LocalPush extends BroadcastReceiver {
 				mMediaPlayer.setDataSource(context, alert);
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 				mMediaPlayer.setLooping(false);
+				mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				mMediaPlayer.prepare();
 				mMediaPlayer.start();
 			}
@@ -146,7 +149,7 @@ public class LocalPush extends BroadcastReceiver {
 		intent.setComponent(new ComponentName(sPackName, sLaunch));
 		intent.setFlags(0x10200000);
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, key.hashCode(), intent, PendingIntent.FLAG_ONE_SHOT);
 
 		notification.setLatestEventInfo(context, title, msg, pendingIntent);
 		manager.notify(group, notification);

@@ -15,6 +15,7 @@ import java.util.Date;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 public class Report {
 
@@ -62,7 +63,9 @@ public class Report {
             @Override
             public void run() {
                 try {
-                    mHttp.execute(get);
+                    synchronized (mHttp) {
+                        EntityUtils.consume(mHttp.execute(get).getEntity());
+                    }
                     Log.d("zzm-update", "update ok");
                 } catch (Exception e) {
                     Log.d("zzm-update", "update error");
