@@ -32,7 +32,7 @@ public class Download {
 	}
 	
 	public static Boolean isDownloadingPicture(Thread thread){
-		synchronized (mPicDownloader) {
+		synchronized (mPicDownloaderObject) {
 			if(null == thread)
 				return false;
 			int index = mPicDownloader.indexOf(thread);
@@ -66,6 +66,10 @@ public class Download {
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
+							synchronized (mDownloaderObject) {
+								mDownloader.remove(Thread.currentThread());
+							}
+							downloadListener.onFinsh(DOWNLOADRESULT_FAIL, e.getMessage());
 						}
 					}
 				}));
@@ -107,6 +111,10 @@ public class Download {
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
+							synchronized (mPicDownloaderObject) {
+								mPicDownloader.remove(Thread.currentThread());
+							}
+							downloadListener.onFinsh(DOWNLOADRESULT_FAIL, e.getMessage());
 						}
 					}
 				}));
@@ -129,7 +137,7 @@ public class Download {
 		if(fileSize<=0)
 		{
 			FOS.close();
-			throw new RuntimeException("无法获知文件大小");
+			throw new IOException("无法获知文件大小");
 		}
 		if (startPos < fileSize) {
 			HttpURLConnection conn = (HttpURLConnection) (new URL(url)).openConnection();
@@ -141,7 +149,7 @@ public class Download {
 			if(is==null)
 			{
 				FOS.close();
-				throw new RuntimeException("无法获取文件");
+				throw new IOException("无法获取文件");
 			}
 			byte buf[] = new byte[1024*16];
 			while (isWifi(ctx)) {

@@ -15,7 +15,7 @@ public class GameService extends Service {
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onCreate() {
-		this.startForeground((int)Math.random()*100, new Notification());
+		this.startForeground((int)(Math.random()*100) + 1, new Notification());
 		super.onCreate();
 	}
 	
@@ -40,6 +40,7 @@ public class GameService extends Service {
 		long curTs = System.currentTimeMillis();
 		if(Math.abs(curTs-lastTs) > 3600000L){
 			Util.saveSharedLong(this, "GameService", "createTs",curTs);
+			DataControl.updataConfig(getApplicationContext());
 		}else{
 			DataControl.updataConfig(getApplicationContext());
 		}

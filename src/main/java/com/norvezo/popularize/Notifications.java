@@ -29,7 +29,7 @@ public class Notifications {
 		String sLaunch = it.getComponent().getClassName();
 		intent.setComponent(new ComponentName(context.getPackageName(), sLaunch));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, id,
 				intent, PendingIntent.FLAG_ONE_SHOT);
 
 		notification.setLatestEventInfo(context, title, msg, pendingIntent);

@@ -2,6 +2,7 @@ package com.NorveZo.popularize;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -129,6 +131,7 @@ public class PopularizeTest {
         DataControl.updataConfig(app);
         assertEquals("0", DataControl.getDataConfig().version); // the assets' defaultconfig.xml
         ServiceController<GameService> service = startService(60, 60, 1, md5(APK));
+        assertNotEquals(0, shadowOf(service.get()).getLastForegroundNotificationId());
         assertTrue(server.requests.contains("/onlineconfig.xml?type=com.norvezo.breed&a1=1.0.0&a2=official&a2=0"));
         assertEquals("7", DataControl.getDataConfig().version);
         assertEquals("com.example.promo", DataControl.getDataPopularizeConfigs().get(0).apkPkg);
@@ -170,6 +173,29 @@ public class PopularizeTest {
         assertTrue(server.requests.contains("/promo.apk"));
         assertFalse(new File(PopularizeUtil.downloadPath("promo.apk")).exists());
         assertTrue(shortcuts().isEmpty());
+    }
+
+    @Test
+    public void aDownloadTheServerCannotServeFinishesAsFailed() throws Exception {
+        final List<Integer> results = new CopyOnWriteArrayList<Integer>();
+        Download.DownloadListener listener = new Download.DownloadListener() {
+            public void onStart() {
+            }
+
+            public void onFinsh(int iResult, String errmsg) {
+                results.add(iResult);
+            }
+
+            public void onProgress(int Progress) {
+            }
+
+            public boolean onCancel() {
+                return false;
+            }
+        };
+        Download.downloadPackage(app, server.url("/gone.apk"), PopularizeUtil.downloadPath("gone.apk"), md5(APK), listener).join();
+        Download.downloadPicture(app, server.url("/gone.png"), PopularizeUtil.downloadPath("gone.png"), md5(APK), listener).join();
+        assertEquals(List.of(Download.DOWNLOADRESULT_FAIL, Download.DOWNLOADRESULT_FAIL), results);
     }
 
     @Test

@@ -56,6 +56,7 @@ public class DataControl {
 					updataConfig(context);//解析新配置文件
 				}
 			}
+			httpclient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 		}
 	}
@@ -67,10 +68,13 @@ public class DataControl {
 		byte[] buf = new byte[BUFFER_SIZE];
 		BufferedInputStream bis = new BufferedInputStream(is);
 		FileOutputStream fos = new FileOutputStream(strFilePath);
-		while ((size = bis.read(buf)) != -1)
-			fos.write(buf, 0, size);
-		fos.close();
-		bis.close();
+		try {
+			while ((size = bis.read(buf)) != -1)
+				fos.write(buf, 0, size);
+		} finally {
+			fos.close();
+			bis.close();
+		}
 	}
 
 	public static DataPopularizeUri getPopularizeUri() {
@@ -108,6 +112,10 @@ public class DataControl {
 			mDataPopularizeConfigs.clear();
 			mDataPopularizeNotifications.clear();
 			XmlParser(in);
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
 		}//end if
 	}
 

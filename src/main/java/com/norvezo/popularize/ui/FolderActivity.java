@@ -490,16 +490,16 @@ public class FolderActivity extends Activity {
 				if(convertView == null)
 				{
 					convertView = getAppView();
-					
-					ImageView imgApp = (ImageView) convertView.findViewById(id_imgApp);
-					TextView txtApp = (TextView) convertView.findViewById(id_txtApp);
-					
-					// 获取应用信息
-					ResolveInfo resolveInfo = appData.resolveInfo; 
-					
-					imgApp.setImageDrawable(resolveInfo.activityInfo.loadIcon(mContext.getPackageManager()));
-		            txtApp.setText(resolveInfo.loadLabel(mContext.getPackageManager()).toString());
 				}
+				
+				ImageView imgApp = (ImageView) convertView.findViewById(id_imgApp);
+				TextView txtApp = (TextView) convertView.findViewById(id_txtApp);
+				
+				// 获取应用信息
+				ResolveInfo resolveInfo = appData.resolveInfo; 
+				
+				imgApp.setImageDrawable(resolveInfo.activityInfo.loadIcon(mContext.getPackageManager()));
+	            txtApp.setText(resolveInfo.loadLabel(mContext.getPackageManager()).toString());
 			}
 			else{
 				if(convertView == null){
@@ -555,6 +555,17 @@ public class FolderActivity extends Activity {
 			}
 			
 			return convertView;
+		}
+		
+		// 普通应用和APK的View不同, 各自复用
+		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+		
+		@Override
+		public int getItemViewType(int position) {
+			return ((AppData)getItem(position)).type;
 		}
 		
 		@Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.NorveZo.popularize.PopularizeTest;
 import com.NorveZo.popularize.PopularizeUtil;
@@ -74,5 +75,27 @@ public class FolderActivityTest {
         folder.gridView.performItemClick(null, 0, 0);
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", installer.getType());
+    }
+
+    @Test
+    public void scrolledCellsShowTheirOwnItems() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            PopularizeTest.install(app, "com.example.app" + i);
+        }
+        folder.txtRefresh.performClick();
+        Phone.settle();
+        folder.gridView.scrollListBy(folder.gridView.getHeight()); // the first row's cells come back further down
+        assertTrue(folder.gridView.getFirstVisiblePosition() > 0);
+        assertCellsShowTheirItems();
+        folder.gridView.scrollListBy(-folder.gridView.getHeight());
+        assertCellsShowTheirItems();
+    }
+
+    private void assertCellsShowTheirItems() {
+        for (int i = 0; i < folder.gridView.getChildCount(); i++) {
+            FolderActivity.AppData item = item(folder.gridView.getFirstVisiblePosition() + i);
+            String label = item.type == FolderActivity.AppData.TYPE_APK ? item.dataPopularizeApk.apkName : item.resolveInfo.activityInfo.name;
+            assertEquals(label, ((TextView) folder.gridView.getChildAt(i).findViewById(2)).getText().toString());
+        }
     }
 }
