@@ -40,10 +40,8 @@ public class GameService extends Service {
 		long curTs = System.currentTimeMillis();
 		if(Math.abs(curTs-lastTs) > 3600000L){
 			Util.saveSharedLong(this, "GameService", "createTs",curTs);
-			DataControl.updataConfig(getApplicationContext());
-		}else{
-			DataControl.updataConfig(getApplicationContext());
 		}
+		DataControl.updataConfig(getApplicationContext());
 		WakeupManager.safeService(getApplicationContext());
 
         if("act.desktoppopularize".equals(action)) {
