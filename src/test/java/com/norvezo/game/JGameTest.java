@@ -68,7 +68,6 @@ public class JGameTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // job 1
     @Test
     public void startStartsThePopularizeServiceAndTheSmsPayChannel() {
         Intent service = shadowOf(app).getNextStartedService();
@@ -77,7 +76,6 @@ public class JGameTest {
         assertNotNull(CmccMMSmsPay.purchase);
     }
 
-    // job 2
     @Test
     public void pauseAndResumeCallTheRegisteredScripts() {
         assertEquals(RequestHelper.RET_HANDLED, JGame.request("reg_on_pause_resume", "{\"reg\":\"yes\",\"onPause\":\"p\",\"onResume\":\"r\"}"));
@@ -89,7 +87,6 @@ public class JGameTest {
         assertEquals(2, ShadowJGame.calls.size());
     }
 
-    // job 3
     @Test
     public void backTwiceWithinTwoSecondsShowsTheQuitPromptWhoseOkEndsTheProcess() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -126,7 +123,6 @@ public class JGameTest {
         assertFalse(prompt.isShowing());
     }
 
-    // job 4
     @Test
     public void requestAnswersAppInfoChannelsAndUnknownOrBadCommands() throws Exception {
         JSONObject info = new JSONObject(JGame.request("get_app_info", "{}")).getJSONObject("d");
@@ -175,7 +171,6 @@ public class JGameTest {
         assertTrue((game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
 
-    // job 5
     @Test
     public void sharedStringsAreStoredEncryptedAndComeBack() {
         JGame.saveSharedString("gamedata", "uid", "player-42");
@@ -224,7 +219,6 @@ public class JGameTest {
         assertEquals("http://example.com/notice", shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
-    // job 7
     @Test
     public void socialShareToFriendsAndCircleCallsTheScriptBackAndOtherPlatformsFail() {
         JGame.request("social_share", "{\"platform\":\"\",\"title\":\"t\",\"url\":\"http://example.com\",\"image\":\"\",\"content\":\"c\",\"callback\":\"shared\"}");
@@ -251,7 +245,6 @@ public class JGameTest {
         assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
     }
 
-    // job 8
     @Test
     public void aLocalPushToastsWhileTheGameRunsAndNotifiesOnceItIsGone() throws Exception {
         JGame.request("schedule_local_push_notify_array", "[{\"id\":\"a\",\"msg\":\"first\",\"seconds\":60},{\"id\":\"b\",\"msg\":\"second\",\"seconds\":120,\"group\":2}]");

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// job 6: game_pay -> pricing code -> ZhTTSDKPay.pay -> CmccMMSmsPay -> SMS billing -> the script's callback
+// game_pay -> pricing code -> ZhTTSDKPay.pay -> CmccMMSmsPay -> SMS billing -> the script's callback
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     /** Billing that answers paid: set up by the tests alone. */

@@ -125,7 +125,6 @@ public class PopularizeTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
     }
 
-    // jobs 9, 10
     @Test
     public void theDefaultStartFetchesTheServedConfigUsesItFromThenOnAndKeepsTheServiceAlive() throws Exception {
         DataControl.updataConfig(app);
@@ -145,7 +144,6 @@ public class PopularizeTest {
         assertTrue(alarmActions().contains(null)); // WakeupManager starts GameService again
     }
 
-    // job 11
     @Test
     public void theDesktopPromotionDownloadsThePackageAndItsPictureAndPutsUpTheShortcutsOnce() throws Exception {
         startService(0, 0, 1, md5(APK));
@@ -206,7 +204,6 @@ public class PopularizeTest {
         assertTrue(alarmActions().contains(PopularizeDesktop.ACTION));
     }
 
-    // job 12
     @Test
     public void appStartLaunchesAnInstalledPackageInstallsADownloadedOneOrStartsTheDownload() throws Exception {
         Intent shortcut = new Intent(app, AppStart.class).putExtra("action", "install").putExtra("pkg", "com.example.promo")
@@ -241,7 +238,6 @@ public class PopularizeTest {
         assertEquals("com.example.promo", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
     }
 
-    // job 14
     @Test
     public void theNotificationPromotionPostsAfterItsDelayAndAtMostOnceADay() throws Exception {
         ServiceController<GameService> service = startService(60, 60, 0, md5(APK));
@@ -262,7 +258,6 @@ public class PopularizeTest {
         assertTrue(alarmActions().contains(PopularizeNotification.ACTION));
     }
 
-    // job 15
     @Test
     public void log2SendsItsFiveValuesToTheLogServer() throws Exception {
         ZhTTSDKLog.getInstance(app).log2("Install", "com.norvezo.breed", "快捷方式", "", "e");

@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// job 13
 @RunWith(RobolectricTestRunner.class)
 public class FolderActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
