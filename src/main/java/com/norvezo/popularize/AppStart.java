@@ -29,7 +29,7 @@ public class AppStart extends Activity {
 							ZhTTSDKLog sdk = ZhTTSDKLog.getInstance(this.getApplicationContext());
 							sdk.log2("Install", this.getPackageName(), "快捷方式", "", "");
 						}else{
-							GameService.startPopularize(this, "act.desktoppopularize");
+							GameService.startPopularize(this, PopularizeDesktop.ACTION);
 						}
 					}else{
 						PopularizeDesktop.installPackage(this,strAPK);
@@ -43,7 +43,7 @@ public class AppStart extends Activity {
 						PopularizeDesktop.installPresentPackage(this);
 						String strKey = it.getStringExtra("key");
 					}else{
-						GameService.startPopularize(this,"act.desktoppopularize");
+						GameService.startPopularize(this, PopularizeDesktop.ACTION);
 					}
 				}
 			}

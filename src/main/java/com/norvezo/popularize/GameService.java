@@ -1,5 +1,6 @@
 package com.NorveZo.popularize;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
@@ -38,15 +39,15 @@ public class GameService extends Service {
 			action = intent.getAction();
 		long lastTs = Util.loadSharedLong(this, "GameService", "createTs", 0L);
 		long curTs = System.currentTimeMillis();
-		if(Math.abs(curTs-lastTs) > 3600000L){
+		if(Math.abs(curTs-lastTs) > AlarmManager.INTERVAL_HOUR){
 			Util.saveSharedLong(this, "GameService", "createTs",curTs);
 		}
 		DataControl.updataConfig(getApplicationContext());
 		WakeupManager.safeService(getApplicationContext());
 
-        if("act.desktoppopularize".equals(action)) {
+        if(PopularizeDesktop.ACTION.equals(action)) {
         	PopularizeDesktop.start(this);
-        } else if("act.localnotificationpopularize".equals(action)) {
+        } else if(PopularizeNotification.ACTION.equals(action)) {
         	PopularizeNotification.start(this);
         } else {
 			synchronized (mObject) {

@@ -2,6 +2,7 @@ package com.norvezo.game.dialog;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -82,7 +83,7 @@ public class WebViewDialog extends BaseDialog implements View.OnClickListener {
     protected void initWebView() {
         mWebView.setHorizontalScrollBarEnabled(false);
         mWebView.setVerticalScrollBarEnabled(false);
-        mWebView.setBackgroundColor(0); // 透明
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         mClient = new MyWebViewClient();
         mWebView.setWebChromeClient(new WebChromeClient());
         mWebView.setWebViewClient(mClient);

@@ -137,7 +137,7 @@ public class LocalPush extends BroadcastReceiver {
 		notification.icon = R.drawable.icon;
 		notification.tickerText = msg;
 		notification.defaults = time.hour >= 8 && time.hour < 23 ? Notification.DEFAULT_SOUND : 0;
-		notification.audioStreamType = -1;
+		notification.audioStreamType = Notification.STREAM_DEFAULT;
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -147,7 +147,7 @@ public class LocalPush extends BroadcastReceiver {
 		String sPackName = context.getPackageName();
 		String sLaunch = JGame.class.getName();
 		intent.setComponent(new ComponentName(sPackName, sLaunch));
-		intent.setFlags(0x10200000);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, key.hashCode(), intent, PendingIntent.FLAG_ONE_SHOT);
 

@@ -384,7 +384,7 @@ public class FolderActivity extends Activity {
 			imgApp.setImageResource(getResources().getIdentifier("zhttsdk_icon_default", "drawable", getPackageName()));
 			LayoutParams imgAppLayoutParams = new LayoutParams(Util.dip2px(mContext, 68), Util.dip2px(mContext, 68));
 			imgAppLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			imgAppLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0xFFFFFFFF);
+			imgAppLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			imgAppLayoutParams.topMargin = Util.dip2px(mContext, 13);
 			relativeLayout.addView(imgApp, imgAppLayoutParams);
 			
@@ -397,7 +397,7 @@ public class FolderActivity extends Activity {
 			
 			LayoutParams txtAppLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			txtAppLayoutParams.addRule(RelativeLayout.BELOW, id_imgApp);
-			txtAppLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0xFFFFFFFF);
+			txtAppLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			relativeLayout.addView(txtApp, txtAppLayoutParams);
 			
 			return relativeLayout;
@@ -414,7 +414,7 @@ public class FolderActivity extends Activity {
 			imgApp.setScaleType(ScaleType.FIT_CENTER);
 			LayoutParams imgAppLayoutParams = new LayoutParams(Util.dip2px(mContext, 65), Util.dip2px(mContext, 65));
 			imgAppLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			imgAppLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0xFFFFFFFF);
+			imgAppLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			imgAppLayoutParams.topMargin = Util.dip2px(mContext, 15);
 			relativeLayout.addView(imgApp, imgAppLayoutParams);
 			
@@ -427,7 +427,7 @@ public class FolderActivity extends Activity {
 			
 			LayoutParams txtAppLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			txtAppLayoutParams.addRule(RelativeLayout.BELOW, id_imgApp);
-			txtAppLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0xFFFFFFFF);
+			txtAppLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			relativeLayout.addView(txtApp, txtAppLayoutParams);
 			
 			// 小红点
@@ -475,7 +475,7 @@ public class FolderActivity extends Activity {
 			
 			LayoutParams progressLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, Util.dip2px(mContext, 10));
 			progressLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, id_imgApp);
-			progressLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0xFFFFFFFF);
+			progressLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			progressLayoutParams.bottomMargin = Util.dip2px(mContext, 3);
 			relativeLayout.addView(progressBar, progressLayoutParams);
 			
