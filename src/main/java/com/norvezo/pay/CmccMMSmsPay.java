@@ -57,8 +57,8 @@ public class CmccMMSmsPay extends ZhTTSDKPay implements OnSMSPurchaseListener{
 		switch(resultCode)
 		{
 		//OK
-		case 1001:;
-		case 1214:;
+		case 1001:
+		case 1214:
 		{
 			if(arg1 != null)
 			{
@@ -95,7 +95,6 @@ public class CmccMMSmsPay extends ZhTTSDKPay implements OnSMSPurchaseListener{
 	@Override
 	public void onInitFinish(int resultCode) {
 		Log.d(TAG, "Init finish, status code = " + resultCode);
-		String result = "初始化结果："+SMSPurchase.getReason(resultCode);
 	}
 	
 }

@@ -41,7 +41,6 @@ public class AppStart extends Activity {
 				}else{
 					if(PopularizeDesktop.canInstallPresentPackage(this)){
 						PopularizeDesktop.installPresentPackage(this);
-						String strKey = it.getStringExtra("key");
 					}else{
 						GameService.startPopularize(this, PopularizeDesktop.ACTION);
 					}

@@ -133,7 +133,7 @@ public class Download {
 		FOS.seek(startPos);
 		URLConnection connTest = (new URL(url)).openConnection();
 		connTest.connect();
-		int fileSize = (int)connTest.getContentLength();
+		int fileSize = connTest.getContentLength();
 		if(fileSize<=0)
 		{
 			FOS.close();
@@ -163,7 +163,6 @@ public class Download {
 			}
 			is.close();
 		}
-		long size = FOS.length();
 		FOS.close();
 	}
 	

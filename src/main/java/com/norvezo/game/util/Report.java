@@ -9,7 +9,6 @@ import android.util.Log;
 import com.norvezo.game.JGame;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 import org.apache.http.client.HttpClient;
@@ -84,8 +83,6 @@ public class Report {
 
     private String makeTimstamp() {
         SimpleDateFormat nowTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-
-        Calendar.getInstance();
 
         return nowTime.format(new Date());
     }

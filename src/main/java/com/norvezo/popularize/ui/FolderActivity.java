@@ -135,13 +135,13 @@ public class FolderActivity extends Activity {
 		super.onStart();
 	}
 	
-	private android.view.View.OnClickListener onRefreshClicked = new OnClickListener() {
+	private OnClickListener onRefreshClicked = new OnClickListener() {
 		public void onClick(View arg0) {
 			refreshAppsView();
 		}
 	};
 	
-	private android.widget.AdapterView.OnItemClickListener onAppClicked = new OnItemClickListener() {
+	private OnItemClickListener onAppClicked = new OnItemClickListener() {
 				
 		@Override
 		public void onItemClick(AdapterView<?> parent, final View view, final int position,
@@ -311,8 +311,7 @@ public class FolderActivity extends Activity {
         }
         
         // 看看还剩下多少显示条目
-        int appCnt = apkCnt;
-        int appRand = Math.min(apps.size() - 1, 4 * 5 - appCnt); // 本身的应用不算
+        int appRand = Math.min(apps.size() - 1, 4 * 5 - apkCnt); // 本身的应用不算
         
         for (int i = 0; i < appRand; i++) {
         	// 随机一个应用
