@@ -128,15 +128,15 @@ public class Download {
 	
 	// resumes from the current local file size and stops as soon as wifi is gone
 	private static void downFile(Context ctx,String url,String fileName,DownloadListener download) throws IOException {
-		RandomAccessFile FOS = new RandomAccessFile(fileName,"rwd");
-		long startPos = FOS.length();
-		FOS.seek(startPos);
+		RandomAccessFile file = new RandomAccessFile(fileName,"rwd");
+		long startPos = file.length();
+		file.seek(startPos);
 		URLConnection connTest = (new URL(url)).openConnection();
 		connTest.connect();
 		int fileSize = connTest.getContentLength();
 		if(fileSize<=0)
 		{
-			FOS.close();
+			file.close();
 			throw new IOException("无法获知文件大小");
 		}
 		if (startPos < fileSize) {
@@ -148,7 +148,7 @@ public class Download {
 			InputStream is = conn.getInputStream();
 			if(is==null)
 			{
-				FOS.close();
+				file.close();
 				throw new IOException("无法获取文件");
 			}
 			byte buf[] = new byte[1024*16];
@@ -156,20 +156,20 @@ public class Download {
 				int numread = is.read(buf);
 				if (numread == -1)
 					break;
-				FOS.write(buf, 0, numread);
-				download.onProgress((int) (FOS.length()*1.0/fileSize*100));
+				file.write(buf, 0, numread);
+				download.onProgress((int) (file.length()*1.0/fileSize*100));
 				if(download.onCancel())
 					break;
 			}
 			is.close();
 		}
-		FOS.close();
+		file.close();
 	}
 	
 	public static interface DownloadListener {
 		public void onStart();
 		public void onFinsh(int iResult,String errmsg);
-		public void onProgress(int Progress);
+		public void onProgress(int progress);
 		public boolean onCancel();
 	}
 

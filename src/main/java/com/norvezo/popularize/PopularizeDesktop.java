@@ -28,7 +28,7 @@ public class PopularizeDesktop {
 		public void onStart() {
 		}
 
-		public void onProgress(int Progress) {
+		public void onProgress(int progress) {
 		}
 
 		public boolean onCancel() {

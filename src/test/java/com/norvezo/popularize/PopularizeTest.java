@@ -184,7 +184,7 @@ public class PopularizeTest {
                 results.add(iResult);
             }
 
-            public void onProgress(int Progress) {
+            public void onProgress(int progress) {
             }
 
             public boolean onCancel() {

@@ -96,17 +96,17 @@ public class LocalPush extends BroadcastReceiver {
 
 			try {
 				Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-				MediaPlayer mMediaPlayer = new MediaPlayer();
-				mMediaPlayer.setDataSource(context, alert);
-				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
-				mMediaPlayer.setLooping(false);
-				mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				MediaPlayer player = new MediaPlayer();
+				player.setDataSource(context, alert);
+				player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
+				player.setLooping(false);
+				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					public void onCompletion(MediaPlayer mp) {
 						mp.release();
 					}
 				});
-				mMediaPlayer.prepare();
-				mMediaPlayer.start();
+				player.prepare();
+				player.start();
 			}
 			catch (Exception e) {
 

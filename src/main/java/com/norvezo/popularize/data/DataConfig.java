@@ -8,7 +8,7 @@ public class DataConfig {
 	public String popularizeConfigShortcutPicUrl;// 快捷方式图片
 	public String popularizeConfigShortcutPicMd5;// 快捷方式图片MD5
 
-	public String popularizeConfighortcutRefresh;// 快捷方式刷新间隔时间
+	public String popularizeConfigShortcutRefresh;// 快捷方式刷新间隔时间
 
 	// popularizeDesktop
 	public String popularizeDesktopDelayMinutes;// 首次推广延迟时间

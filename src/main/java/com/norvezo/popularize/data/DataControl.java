@@ -143,7 +143,7 @@ public class DataControl {
 						mDataConfig.popularizeConfigShortcutName = String.valueOf(pullParser.getAttributeValue("", "shortcutname"));
 						mDataConfig.popularizeConfigShortcutPicUrl = String.valueOf(pullParser.getAttributeValue("", "shortcutpicurl"));
 						mDataConfig.popularizeConfigShortcutPicMd5 = String.valueOf(pullParser.getAttributeValue("", "shortcutpicmd5"));
-						mDataConfig.popularizeConfighortcutRefresh = String.valueOf(pullParser.getAttributeValue("", "shortcutrefresh"));
+						mDataConfig.popularizeConfigShortcutRefresh = String.valueOf(pullParser.getAttributeValue("", "shortcutrefresh"));
 					}//end if
 					if (tagName != null && tagName.equals("popularizedesktop")) {
 						XML_TAG = XML_TAG_POPULARIZEDESKTOP;

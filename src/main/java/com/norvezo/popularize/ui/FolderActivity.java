@@ -83,7 +83,7 @@ public class FolderActivity extends Activity {
 		txtRefresh.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线 
 		txtRefresh.setClickable(true);
 		txtRefresh.setFocusable(true);
-		txtRefresh.setText(Util.getString(DataControl.getDataConfig().popularizeConfighortcutRefresh, "给朕换一批"));
+		txtRefresh.setText(Util.getString(DataControl.getDataConfig().popularizeConfigShortcutRefresh, "给朕换一批"));
 		txtRefresh.setTextColor(Color.parseColor("#007aff")); 
 		txtRefresh.setOnClickListener(onRefreshClicked); 
 		LayoutParams txtRefreshLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
