@@ -32,9 +32,12 @@ public class ZhTTSDKLog {
 		final String strUrl = strBUrl.toString();
 		new Thread(new Runnable() {
 			public void run() {
+				DefaultHttpClient client = new DefaultHttpClient();
 				try {
-					new DefaultHttpClient().execute(new HttpGet(strUrl));
+					client.execute(new HttpGet(strUrl));
 				} catch (Exception e) {
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}).start();
